@@ -1,0 +1,6 @@
+// Stand-in for Corona's CoronaRuntimeTask: work that runs on the runtime's thread.
+package com.ansca.corona;
+
+public interface CoronaRuntimeTask {
+    void executeUsing(CoronaRuntime runtime);
+}
