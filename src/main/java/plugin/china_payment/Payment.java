@@ -74,6 +74,7 @@ public class Payment extends Fragment implements IPaymentCallback, IPaymentReque
     mChannelStoreManager.Initalize(mActivity);
     Initalize(this);
     SetEnvironment();
+    isManagerInitialized = true;
 
     LogInfo("CreateFragment");
   }
