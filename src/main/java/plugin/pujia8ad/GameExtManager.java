@@ -126,8 +126,9 @@ public class GameExtManager extends Fragment {
      * 由游戏Activity在对应生命周期调用
      */
     public void onActivityDestory() {
-
-
+        getAdExtensionFragment().onDestory();
+        getAnalyticsExtensionFragment().onDestory();
+        getChannelExtensionFragment().onDestory();
     }
 
     /**
@@ -153,6 +154,9 @@ public class GameExtManager extends Fragment {
     }
 
     public void onActivityResume() {
+        getAdExtensionFragment().onResume();
+        getAnalyticsExtensionFragment().onResume();
+        getChannelExtensionFragment().onResume();
     }
 
     /**
