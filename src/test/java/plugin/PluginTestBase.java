@@ -4,6 +4,7 @@ import static plugin.CoronaHostExample.createHost;
 import static plugin.CoronaHostExample.listener;
 import static plugin.CoronaHostExample.lua;
 import static plugin.CoronaHostExample.require;
+import static plugin.CoronaHostExample.runTasks;
 
 import com.ansca.corona.CoronaActivity;
 import com.moogle.gameworks_payment_java.ChannelStoreManager;
@@ -49,6 +50,15 @@ public abstract class PluginTestBase {
     Map<String, Object> module = require(L, loader, name);
     host.start().resume();
     return module;
+  }
+
+  /** plugin.pujia8ad required, started and initialized, with its "init" event taken off events. */
+  protected Map<String, Object> initializedAds() {
+    Map<String, Object> ads = requireAndStart(new plugin.pujia8ad.LuaLoader(), "plugin.pujia8ad");
+    CoronaHostExample.call(L, ads, "init", listener);
+    runTasks();
+    events.clear();
+    return ads;
   }
 
   protected static List<String> logs(String tag) {

@@ -62,7 +62,8 @@ public class ChinaPaymentTest extends PluginTestBase {
     call(L, payment, "init", listener, table("isDebug", false));
     runTasks();
 
-    assertEquals(Arrays.asList("EnablePaymentSandbox true"), logs("Elysium").subList(2, logs("Elysium").size()));
+    List<String> elysium = logs("Elysium");
+    assertEquals(Arrays.asList("EnablePaymentSandbox true"), elysium.subList(2, elysium.size()));
     int added = 0;
     for (Fragment fragment : host.get().getFragmentManager().getFragments()) {
       if ("IAPFragment".equals(fragment.getTag())) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static plugin.CoronaHostExample.call;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -42,14 +41,10 @@ import plugin.pujia8ad.extensions.ShareManager;
 
 public class JavaCallsTest extends PluginTestBase {
 
-  private GameExtManager initialized() {
-    call(L, requireAndStart(new LuaLoader(), "plugin.pujia8ad"), "init", listener);
-    return GameExtManager.getInstance();
-  }
-
   @Test
   public void showAlertDialogShowsTitleMessageAndAnOkThatCloses() {
-    initialized().showAlertDialog("Debug", "Something happened");
+    initializedAds();
+    GameExtManager.getInstance().showAlertDialog("Debug", "Something happened");
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Debug", shadowOf(dialog).getTitle().toString());
     assertEquals("Something happened", shadowOf(dialog).getMessage().toString());
@@ -61,7 +56,8 @@ public class JavaCallsTest extends PluginTestBase {
 
   @Test
   public void lifecycleCallsReachTheThreeModules() {
-    GameExtManager manager = initialized();
+    initializedAds();
+    GameExtManager manager = GameExtManager.getInstance();
     ShadowLog.clear();
     manager.onActivityStart();
     manager.onActivityStop();

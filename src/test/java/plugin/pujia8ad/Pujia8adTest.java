@@ -39,14 +39,6 @@ public class Pujia8adTest extends PluginTestBase {
     assertEquals(Arrays.asList("onStart", "onPause", "onResume", "onPause"), logs("Chartboost"));
   }
 
-  private Map<String, Object> initialized() {
-    Map<String, Object> ads = requireAndStart(new LuaLoader(), "plugin.pujia8ad");
-    call(L, ads, "init", listener);
-    runTasks();
-    events.clear();
-    return ads;
-  }
-
   private static plugin.pujia8ad.extensions.AdExtensionFragment ad() {
     return GameExtManager.getInstance().getAdExtensionFragment();
   }
@@ -75,7 +67,7 @@ public class Pujia8adTest extends PluginTestBase {
 
   @Test
   public void bannerShowsAndHides() {
-    Map<String, Object> ads = initialized();
+    Map<String, Object> ads = initializedAds();
     assertEquals(true, call(L, ads, "isBannerLoaded"));
     call(L, ads, "showBanner");
     assertTrue(ad().isShowBanner);
@@ -90,7 +82,7 @@ public class Pujia8adTest extends PluginTestBase {
 
   @Test
   public void rewardedVideoRewardsOnceWithANetworkAndFailsWithout() {
-    Map<String, Object> ads = initialized();
+    Map<String, Object> ads = initializedAds();
     assertEquals(true, call(L, ads, "isRewardedVideoLoaded"));
     call(L, ads, "showRewardedVideo");
     runTasks();
@@ -110,7 +102,7 @@ public class Pujia8adTest extends PluginTestBase {
 
   @Test
   public void interstitialShowsWithoutRewardEvenOverAnOpenVideo() {
-    Map<String, Object> ads = initialized();
+    Map<String, Object> ads = initializedAds();
     assertEquals(true, call(L, ads, "isInterstitialVideoLoaded"));
     call(L, ads, "showRewardedVideo");
     call(L, ads, "showInterstitialVideo");
