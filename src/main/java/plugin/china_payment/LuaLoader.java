@@ -100,6 +100,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
     // If arg 1 is not a listener, fListener keeps its previous reference, which starts as REFNIL.
     if (CoronaLua.isListener( L, 1, EVENT_NAME)) {
+      CoronaLua.deleteRef( L, fListener );
       fListener = CoronaLua.newRef( L, 1 );
 		}
 
@@ -147,6 +148,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 try {
                   CoronaLua.dispatchEvent( L, fListener, 0 );
                 } catch(Exception ex) {
+                  Log.e(EVENT_NAME, "Event dispatcher error", ex);
                 }
               }
             });

@@ -371,13 +371,19 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         @Override
                         public void onShowSuccess() {
                             // A successful show sends two events in this order: onRewarded, then
-                            // onAdHidden.
+                            // onAdHidden. Without a listener from init there is no one to tell.
+                            if (dispatcher == null) {
+                                return;
+                            }
                             dispatcher.dispatch(createEvent("onRewarded"));
                             dispatcher.dispatch(createEvent("onAdHidden"));
                         }
 
                         @Override
                         public void onShowFail() {
+                            if (dispatcher == null) {
+                                return;
+                            }
                             dispatcher.dispatch(createEvent("onAdFailedToShow"));
                         }
                     });

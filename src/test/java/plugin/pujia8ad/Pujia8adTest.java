@@ -19,6 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import plugin.CoronaHostExample;
 import plugin.PluginTestBase;
 
 public class Pujia8adTest extends PluginTestBase {
@@ -98,6 +99,12 @@ public class Pujia8adTest extends PluginTestBase {
     call(L, ads, "showRewardedVideo");
     runTasks();
     assertEquals(Arrays.asList("onAdFailedToShow"), phases());
+
+    // A second load of the plug-in, with the manager already made, shows a video before its init.
+    events.clear();
+    call(L, CoronaHostExample.require(L, new LuaLoader(), "plugin.pujia8ad"), "showRewardedVideo");
+    runTasks();
+    assertTrue(events.isEmpty());
   }
 
   @Test

@@ -104,8 +104,11 @@ public class ShareManager {
         }
         try {
             FileOutputStream out = new FileOutputStream(shareFile);
-            out.write(b);
-            out.close();
+            try {
+                out.write(b);
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             Log.e("Debug", ex.getMessage());
             return null;
@@ -124,11 +127,14 @@ public class ShareManager {
         FileInputStream fin = new FileInputStream(filePath); //read the file
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] temp = new byte[1];
-        while ((fin.read(temp)) > 0) {
-            bos.write(temp);//writing to the output stream
+        try {
+            while ((fin.read(temp)) > 0) {
+                bos.write(temp);//writing to the output stream
+            }
+        } finally {
+            bos.close();
+            fin.close();
         }
-        bos.close();
-        fin.close();
         return bos.toByteArray();
     }
 
