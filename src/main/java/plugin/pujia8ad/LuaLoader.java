@@ -26,9 +26,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      */
     private static final String EVENT_NAME = "plugin.admob.wasabi";
     /**
-     * -1 means no listener is registered. onExiting sets it back to -1.
+     * REFNIL means no listener is registered. onExiting sets it back to REFNIL.
      */
-    private int fListener = -1;
+    private int fListener = CoronaLua.REFNIL;
     private EventDispatcher dispatcher;
     private int logicalDisplayWidth;
     private int logicalDisplayHeight;
@@ -115,9 +115,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     public void onExiting(CoronaRuntime runtime) {
         // Remove the Lua listener.
         CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-        // The reference is released before the reset. Any dispatch after exit would target -1.
-        fListener = -1;
-        CoronaEnvironment.getCoronaActivity();
+        // The reference is released before the reset. Any dispatch after exit would target REFNIL.
+        fListener = CoronaLua.REFNIL;
     }
 
 
