@@ -137,13 +137,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 CoronaLua.newEvent( L, EVENT_NAME);
                 // Each map entry becomes a string field of the event table, for example phase,
                 // productId or message.
-                Iterator it = event.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> it = event.entrySet().iterator();
                 while(it.hasNext()) {
-                  Map.Entry pairs = (Map.Entry)it.next();
-                  String value = (String)pairs.getValue();
-                  L.pushString(value);
-                  String key = (String)pairs.getKey();
-                  L.setField(-2, key);
+                  Map.Entry<String, String> entry = it.next();
+                  L.pushString(entry.getValue());
+                  L.setField(-2, entry.getKey());
                 }
                 try {
                   CoronaLua.dispatchEvent( L, fListener, 0 );
