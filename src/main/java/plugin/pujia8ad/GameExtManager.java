@@ -83,22 +83,20 @@ public class GameExtManager extends Fragment {
      * @param desc
      */
     public void showAlertDialog(final String title, final String desc) {
-        final String pTitle = title;
-        final String pDesc = desc;
         // The dialog is built and shown on the UI thread. currentActivity must already be bound.
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final MaterialDialog mMaterialDialog = new MaterialDialog(currentActivity);
-                mMaterialDialog.setTitle(pTitle).setMessage(pDesc);
-                mMaterialDialog.setNegativeButton("OK",
+                final MaterialDialog dialog = new MaterialDialog(currentActivity);
+                dialog.setTitle(title).setMessage(desc);
+                dialog.setNegativeButton("OK",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mMaterialDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                mMaterialDialog.show();
+                dialog.show();
             }
         });
     }
