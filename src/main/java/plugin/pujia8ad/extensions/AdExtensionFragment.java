@@ -200,9 +200,8 @@ public class AdExtensionFragment implements IExtensionFragment {
 	public boolean isRewardPrepared() {
 		// This does not ask GWADBox whether a video is loaded. It returns false when there is no
 		// connectivity service or no connected network.
-		Context context = currentActivity;
 		ConnectivityManager cm = (ConnectivityManager)
-				context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
 			return false;
 		} else {
