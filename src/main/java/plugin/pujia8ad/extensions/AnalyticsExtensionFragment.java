@@ -103,8 +103,6 @@ public class AnalyticsExtensionFragment implements IExtensionFragment, ActivityC
 
             String name = pi.versionName;
 
-            int versionCode = pi.versionCode;
-
             if (name == null || name.length() <= 0) {
                 return versionName;
             }
