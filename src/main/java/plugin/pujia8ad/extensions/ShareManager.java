@@ -85,7 +85,7 @@ public class ShareManager {
      * copy. Returns null if the read or the write fails.
      */
     private static Uri getSharePictureUri(String imagePath) {
-        byte[] b = null;
+        byte[] b;
         try {
             b = readFileToByte(imagePath);
         } catch (Exception e) {
@@ -93,10 +93,8 @@ public class ShareManager {
             return null;
         }
 
-        File shareFile = null;
-
         File savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        shareFile = new File(savePath, "screenshot.jpeg");
+        File shareFile = new File(savePath, "screenshot.jpeg");
 
         // mkdir creates only the last directory, not any missing parents.
         if (!savePath.exists()) {
@@ -114,8 +112,7 @@ public class ShareManager {
             return null;
         }
 
-        Uri uri = Uri.fromFile(shareFile);
-        return uri;
+        return Uri.fromFile(shareFile);
 
     }
 
@@ -128,7 +125,7 @@ public class ShareManager {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] temp = new byte[1];
         try {
-            while ((fin.read(temp)) > 0) {
+            while (fin.read(temp) > 0) {
                 bos.write(temp);//writing to the output stream
             }
         } finally {
@@ -143,7 +140,7 @@ public class ShareManager {
      */
     public void OpenUrl(String url) {
         Uri uri = Uri.parse(url);
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        _appActivity.startActivity(it);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        _appActivity.startActivity(intent);
     }
 }
