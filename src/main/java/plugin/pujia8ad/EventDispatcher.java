@@ -56,11 +56,9 @@ class EventDispatcher {
                 // A failure while logging or inside the Lua listener is caught here, so it never
                 // escapes the runtime task.
                 try {
-                    // Log output.
-                    JSONObject jobj = new JSONObject(event);
-                    // The log is built from the whole map, so values skipped above still appear in
-                    // it.
-                    Log.d(eventName ,jobj.toString());
+                    // Log output. The log is built from the whole map, so values skipped above
+                    // still appear in it.
+                    Log.d(eventName, new JSONObject(event).toString());
 
                     // Dispatch event to library's listener.
                     CoronaLua.dispatchEvent(L, listener, 0);
