@@ -115,7 +115,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     public void onExiting(CoronaRuntime runtime) {
         // Remove the Lua listener.
         CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-        // The reference is released before the reset. Any dispatch after exit would target REFNIL.
+        // The reference is released before the reset. The dispatcher keeps the released one, so a
+        // dispatch after exit reaches no listener.
         fListener = CoronaLua.REFNIL;
     }
 
